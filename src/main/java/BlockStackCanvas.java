@@ -59,17 +59,15 @@ public final class BlockStackCanvas extends GameCore
 		scores = new Vector();
 		this.scoreStore = new ScoreStore();
 
-		Graphics g = this.g;
 		loadImages();
-		BlockStackCanvas canvas = this;
-		if (canvas.scores.size() > 0) {
-			canvas.scores.removeAllElements();
+		if (scores.size() > 0) {
+			scores.removeAllElements();
 		}
-		canvas.scoreStore.open("BestScore");
-		canvas.scores = canvas.scoreStore.readAll();
-		canvas.scoreStore.close();
-		if (canvas.scores.size() > 0) {
-			canvas.bestScore = Integer.parseInt(canvas.scores.elementAt(0).toString());
+		scoreStore.open("BestScore");
+		scores = scoreStore.readAll();
+		scoreStore.close();
+		if (scores.size() > 0) {
+			bestScore = Integer.parseInt(scores.elementAt(0).toString());
 		}
 	}
 
@@ -126,19 +124,14 @@ public final class BlockStackCanvas extends GameCore
 		tiltAngle = 0;
 		tiltedRightTooFar = false;
 		tiltedLeftTooFar = false;
-		int slot;
-		for (slot = 0; slot < slots.length; slot++) {
+		for (int slot = 0; slot < slots.length; slot++) {
 			slots[slot] = -1;
 		}
 
-		BlockStackCanvas canvas = this;
-		{
-
-			canvas.theme = Math.abs(canvas.random.nextInt() % 5);
-			System.out.println(new StringBuffer("rand=").append(canvas.theme)
-					.toString());
-			canvas.setupTheme();
-		}
+		theme = Math.abs(random.nextInt() % 5);
+		System.out.println(new StringBuffer("rand=").append(theme)
+				.toString());
+		setupTheme();
 	}
 
 	private void setupTheme() {
@@ -158,7 +151,6 @@ public final class BlockStackCanvas extends GameCore
 			blocks[i].defineCollisionRectangle(0, 15, 45, 15);
 		}
 		blocks[0].setVisible(true);
-		Graphics g = this.g;
 		BlockStackCanvas canvas = this;
 		{
 			if (canvas.theme == 0) {
@@ -328,27 +320,22 @@ public final class BlockStackCanvas extends GameCore
 	public final void paint2(Graphics g) {
 		// ======for showing game over screen==========================
 		if (gameOver) {
-			
-			BlockStackCanvas canvas = this;
 			try {
-
-				
-
 				g.setColor(255, 255, 255);
 
-				g.setFont(canvas.font);
-				g.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
+				g.setFont(font);
+				g.fillRect(0, 0, getWidth(), getHeight());
 				g.setColor(0xffffff);
-				g.drawImage(popupImage, canvas.getWidth() / 2, canvas.getHeight() / 2,Graphics.VCENTER | Graphics.HCENTER);
+				g.drawImage(popupImage, getWidth() / 2, getHeight() / 2,Graphics.VCENTER | Graphics.HCENTER);
 				g.setColor(0xFFFF00);
-				g.drawString(new StringBuffer().append(GameCore.labels[16]).toString(),canvas.getWidth()/2,canvas.getHeight()/2-canvas.getHeight()/5+5,
+				g.drawString(labels[16],getWidth()/2,getHeight()/2-getHeight()/5+5,
 						Graphics.BASELINE | Graphics.HCENTER);
-				g.drawString(new StringBuffer().append(GameCore.labels[14]).append(": ").append(canvas.score).toString(),canvas.getWidth()/2,canvas.getHeight()/2-canvas.getHeight()/8+5,
+				g.drawString(new StringBuffer(labels[14]).append(": ").append(score).toString(),getWidth()/2,getHeight()/2-getHeight()/8+5,
 						Graphics.BASELINE | Graphics.HCENTER);
-				g.drawString(new StringBuffer().append(GameCore.labels[3]).append(": ").append(canvas.bestScore).toString(),canvas.getWidth()/2,canvas.getHeight()/2-canvas.getHeight()/15+8,
+				g.drawString(new StringBuffer(labels[3]).append(": ").append(bestScore).toString(),getWidth()/2,getHeight()/2-getHeight()/15+8,
 						Graphics.BASELINE | Graphics.HCENTER);
 				
-				drawCenteredText(g, GameCore.labels[15],canvas.font,canvas.getWidth() / 2, canvas.getHeight()-(canvas.getHeight()/3), 30, 0x7FFFD4, Graphics.TOP| Graphics.HCENTER);
+				drawCenteredText(g, labels[15],font,getWidth() / 2, getHeight()-(getHeight()/3), 30, 0x7FFFD4, Graphics.TOP| Graphics.HCENTER);
 			} catch (Exception e) {
 				
 				e.printStackTrace();
@@ -358,44 +345,40 @@ public final class BlockStackCanvas extends GameCore
 		// ==============================================================
 
 		if (!gameOver) {
-			Graphics g1 = g;
-			BlockStackCanvas canvas = this;
-			
+			if (theme == 0) {
+				bgRed = 40;
+				bgGreen = 40;
+				bgBlue = 40;
+				g.setColor(bgRed, bgGreen, bgBlue);
+				g.fillRect(0, 0, getWidth(), getHeight());
+			} else if (theme == 1) {
+				bgRed = 27;
+				bgGreen = 94;
+				bgBlue = 57;
+				g.setColor(bgRed, bgGreen, bgBlue);
 
-			if (canvas.theme == 0) {
-				canvas.bgRed = 40;
-				canvas.bgGreen = 40;
-				canvas.bgBlue = 40;
-				g1.setColor(canvas.bgRed, canvas.bgGreen, canvas.bgBlue);
-				g1.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
-			} else if (canvas.theme == 1) {
-				canvas.bgRed = 27;
-				canvas.bgGreen = 94;
-				canvas.bgBlue = 57;
-				g1.setColor(canvas.bgRed, canvas.bgGreen, canvas.bgBlue);
+				g.fillRect(0, 0, getWidth(), getHeight());
+			} else if (theme == 2) {
+				bgRed = 94;
+				bgGreen = 38;
+				bgBlue = 27;
+				g.setColor(bgRed, bgGreen, bgBlue);
 
-				g1.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
-			} else if (canvas.theme == 2) {
-				canvas.bgRed = 94;
-				canvas.bgGreen = 38;
-				canvas.bgBlue = 27;
-				g1.setColor(canvas.bgRed, canvas.bgGreen, canvas.bgBlue);
+				g.fillRect(0, 0, getWidth(), getHeight());
+			} else if (theme == 3) {
+				bgRed = 27;
+				bgGreen = 53;
+				bgBlue = 94;
+				g.setColor(bgRed, bgGreen, bgBlue);
 
-				g1.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
-			} else if (canvas.theme == 3) {
-				canvas.bgRed = 27;
-				canvas.bgGreen = 53;
-				canvas.bgBlue = 94;
-				g1.setColor(canvas.bgRed, canvas.bgGreen, canvas.bgBlue);
+				g.fillRect(0, 0, getWidth(), getHeight());
+			} else if (theme == 4) {
+				bgRed = 151;
+				bgGreen = 151;
+				bgBlue = 151;
+				g.setColor(bgRed, bgGreen, bgBlue);
 
-				g1.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
-			} else if (canvas.theme == 4) {
-				canvas.bgRed = 151;
-				canvas.bgGreen = 151;
-				canvas.bgBlue = 151;
-				g1.setColor(canvas.bgRed, canvas.bgGreen, canvas.bgBlue);
-
-				g1.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
+				g.fillRect(0, 0, getWidth(), getHeight());
 			}
 
 			baseSprite.paint(g);
@@ -422,9 +405,8 @@ public final class BlockStackCanvas extends GameCore
 			}
 
 			swayTick++;
-			int tt = topIndex;
 			if (topIndex > 1) {
-				for (int i = 0; i <= tt - 2; i++) {
+				for (int i = 0; i <= topIndex - 2; i++) {
 
 					blocks[i].paint(g);
 
@@ -439,19 +421,19 @@ public final class BlockStackCanvas extends GameCore
 			}
 			if (blocks[9].isVisible() && blocks[0].isVisible() && topIndex > 0) {
 				if (topIndex > 3) {
-					blocks[tt - 4].paint(g);
+					blocks[topIndex - 4].paint(g);
 				}
 				if (topIndex > 2) {
-					blocks[tt - 3].paint(g);
+					blocks[topIndex - 3].paint(g);
 				}
 				if (topIndex > 1) {
-					blocks[tt - 2].paint(g);
+					blocks[topIndex - 2].paint(g);
 				}
-				blocks[tt - 1].paint(g);
+				blocks[topIndex - 1].paint(g);
 			}
 
-			if (tt > 1) {
-				blocks[tt - 2].paint(g);
+			if (topIndex > 1) {
+				blocks[topIndex - 2].paint(g);
 			}
 			if (tilting) {
 				dustSprite.setVisible(false);
@@ -472,7 +454,7 @@ public final class BlockStackCanvas extends GameCore
 				blocks[9].paint(g);
 			}
 			if (topIndex > 0) {
-				blocks[tt - 1].paint(g);
+				blocks[topIndex - 1].paint(g);
 			}
 			blocks[topIndex].paint(g);
 
@@ -1275,37 +1257,22 @@ public final class BlockStackCanvas extends GameCore
 
 	   public final void keyPressed(int keyCode) {
 		   int ga = this.getGameAction(keyCode);
-			BlockStackCanvas canvas = this;
-			{
-				Graphics g = canvas.getGraphics();
-				if (!canvas.gameOver&&(keyCode == Canvas.KEY_NUM5||ga==Canvas.FIRE)) {
-					if (!canvas.dropPressed){
-						canvas.falling = true;
-						canvas.movingRight = false;
-						canvas.movingLeft = false;
-						canvas.dropPressed = true;
-						 canvas.landState = 0;
-						 System.out.println("  fall down   ");
-					}
+			if (!gameOver&&(keyCode == Canvas.KEY_NUM5||ga==Canvas.FIRE)) {
+				if (!dropPressed){
+					falling = true;
+					movingRight = false;
+					movingLeft = false;
+					dropPressed = true;
+					 landState = 0;
+					 System.out.println("  fall down   ");
 				}
 			}
 	  }
 
 	  public final void keyReleased(int keyCode) {
-		  int ga = this.getGameAction(keyCode);
-			BlockStackCanvas canvas = this;
-			{
-				Graphics g = canvas.getGraphics();
-			}
-		
 	  }
 
 	  public final void keyRepeated(int keyCode) {
-		  int ga = this.getGameAction(keyCode);
-			BlockStackCanvas canvas = this;
-			{
-				Graphics g = canvas.getGraphics();
-			}
 	  }
 
 	/**
