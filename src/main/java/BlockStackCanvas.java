@@ -1184,8 +1184,7 @@ public final class BlockStackCanvas extends GameCore
 			}
 			y++;
 		}
-		Image newImage = Image.createRGBImage(dstBuffer, imgWidth, imgHeight, true);
-		return newImage;
+		return Image.createRGBImage(dstBuffer, imgWidth, imgHeight, true);
 
 	}
 
@@ -1197,36 +1196,23 @@ public final class BlockStackCanvas extends GameCore
 		scores = scoreStore.readAll();
 		scoreStore.close();
 		if (scores.size() > 0) {
-			ScoreStore holder = scoreStore;
-			{
-				String str = "BestScore";
+			if (RecordStore.listRecordStores() != null) {
+				try {
+					RecordStore.deleteRecordStore("BestScore");
+				} catch (Exception crex) {
 
-				Object result = RecordStore.listRecordStores();
-				if (result != null) {
-					try {
-						RecordStore.deleteRecordStore(str);
-					} catch (Exception crex) {
-
-						crex.printStackTrace();
-					}
+					crex.printStackTrace();
 				}
 			}
 			scores.removeAllElements();
 		}
 		scoreStore.open("BestScore");
-		ScoreStore holder = scoreStore;
-		{
-			String str = String.valueOf(bestScore);
-			RecordStore recordStore = holder.store;
+		byte[] records = String.valueOf(bestScore).getBytes();
+		try {
+			scoreStore.store.addRecord(records, 0, records.length);
+		} catch (Exception crex) {
 
-			byte[] records = str.getBytes();
-			try {
-				recordStore.addRecord(records, 0, records.length);
-			} catch (Exception crex) {
-
-				crex.printStackTrace();
-			}
-
+			crex.printStackTrace();
 		}
 		scoreStore.close();
 
