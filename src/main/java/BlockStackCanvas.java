@@ -263,16 +263,9 @@ public final class BlockStackCanvas extends GameCore
 				dustSprite = new Sprite(dustImage, dustImage.getWidth() / 3,
 						dustImage.getHeight());
 				highSprite = new Sprite(highImage);
-				Font.getFont(javax.microedition.lcdui.Font.FACE_SYSTEM,
-						javax.microedition.lcdui.Font.STYLE_BOLD,
-						Font.SIZE_LARGE);
-				Font.getFont(javax.microedition.lcdui.Font.FACE_SYSTEM,
-						javax.microedition.lcdui.Font.STYLE_BOLD,
-						Font.SIZE_MEDIUM);
-
-				font = Font.getFont(javax.microedition.lcdui.Font.FACE_SYSTEM,
-						javax.microedition.lcdui.Font.STYLE_BOLD,
-						javax.microedition.lcdui.Font.SIZE_SMALL);
+				font = Font.getFont(Font.FACE_SYSTEM,
+						Font.STYLE_BOLD,
+						Font.SIZE_SMALL);
 				
 				for (int i = 0; i < blocks.length; i++) {
 					blocks[i] = new Sprite(boxImage0);
